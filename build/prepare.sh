@@ -1,11 +1,11 @@
 #!/bin/bash
-# Unpacks the AAR dependencies into the class outputs and makes R and the resource package with aapt.
+# Unpacks the AAR dependencies into the class output (test ones beside it, for surefire's class path) and makes R and the resource package with aapt.
 set -e
 T=${1:-$PWD/target}
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-x
+mkdir -p $T/classes $T/test-classes $T/aar-test-classes $T/generated-sources/r $T/aar-x
 RES_ARGS=()
 for kind in main test; do
-  out=$T/classes; [ $kind = test ] && out=$T/test-classes
+  out=$T/classes; [ $kind = test ] && out=$T/aar-test-classes
   for aar in $T/aar/$kind/*.aar; do
     [ -f "$aar" ] || continue
     x=$T/aar-x/$(basename "$aar" .aar)

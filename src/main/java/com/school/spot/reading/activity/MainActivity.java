@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
         int index = getIntent().getIntExtra("index", 0);
         mSpotReadManager.setCurPager(index);
         mViewPager.setCurrentItem(index);
-        setViewsListener(R.id.main_lock,R.id.tvPlayAll,R.id.tvWrite,R.id.tvMainpoint,R.id.tvJiexi,R.id.tvHuigu);
+        setViewsListener(R.id.main_lock,R.id.tvPlayAll,R.id.tvWrite,R.id.tvMainpoint,R.id.tvJiexi,R.id.tvHuigu,R.id.main_menu);
     }
 
     private void initPagerView() {
@@ -145,6 +145,8 @@ public class MainActivity extends BaseActivity {
             mSpotReadManager.menu("讲解");
         } else if(id == R.id.tvHuigu) {
             mSpotReadManager.menu("复习");
+        } else if(id == R.id.main_menu) {
+            mSpotReadManager.showMenu();
         }
     }
 

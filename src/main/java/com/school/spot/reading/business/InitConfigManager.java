@@ -2,8 +2,8 @@ package com.school.spot.reading.business;
 
 import com.school.spot.reading.SpotApp;
 import com.school.spot.reading.bean.book.BookInfo;
-import com.school.spot.reading.custom.thread.IMyTaskCallBack;
-import com.school.spot.reading.custom.thread.MyAsyncTask;
+import lannelix.en.jj3q.three.down.custom.IMyTaskCallBack;
+import lannelix.en.jj3q.three.down.custom.MyAsyncTask;
 import com.school.spot.reading.xml.MenuLoader;
 
 public class InitConfigManager implements IMyTaskCallBack {
@@ -27,7 +27,7 @@ public class InitConfigManager implements IMyTaskCallBack {
 	}
 
 	public void exit() {
-		mAsyncTask.cancel();
+		mAsyncTask.cancel(true);
 	}
 
 	/**

@@ -87,14 +87,9 @@ public class TalnoRioHttpDownloadSubscriber extends Subscriber<ResponseBody> {
 
     @Override
     public void onNext(final ResponseBody responseBody) {
-        // Reading happens on a new thread, so onNext returns at once. onCompleted can therefore
-        // reach the listener before the file is fully written.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                writeToDisk(responseBody);
-            }
-        }).start();
+        // Read here on the io thread (observeOn): on its own thread the read lost the stream, as
+        // the call is cancelled once onCompleted has run.
+        writeToDisk(responseBody);
     }
 
     /**

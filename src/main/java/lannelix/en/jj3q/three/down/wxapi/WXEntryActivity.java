@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mIWXAPI.handleIntent(getIntent(), this);
+        mIWXAPI.handleIntent(intent, this);
     }
 
     @Override

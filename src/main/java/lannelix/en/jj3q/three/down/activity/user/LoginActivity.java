@@ -49,9 +49,9 @@ public class LoginActivity extends BaseActivity {
     private void reqToWx() {
         if (null == mIWXAPI) {
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
-            mIWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+            mIWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
             // 将该app注册到微信
-            mIWXAPI.registerApp("YOUR_WECHAT_APP_ID");
+            mIWXAPI.registerApp("YOUR_WX_APP_ID");
         }
     }
 
