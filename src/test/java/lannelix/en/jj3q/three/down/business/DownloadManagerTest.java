@@ -84,7 +84,7 @@ public class DownloadManagerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(file.getPath(), install.getData().getPath());
+        assertArrayEquals(server.data, FileServer.installed(install));
     }
 
     @Test

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,7 +59,7 @@ public class DownloadDialogsTest {
             }
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(server.data, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertArrayEquals(server.data, FileServer.installed(install[0]));
     }
 
     private static String text(Dialog dialog, int id) {

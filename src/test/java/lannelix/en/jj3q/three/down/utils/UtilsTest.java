@@ -2,9 +2,9 @@ package lannelix.en.jj3q.three.down.utils;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import lannelix.en.jj3q.three.down.activity.user.BindPhoneActivity;
+import lannelix.en.jj3q.three.down.business.FileServer;
 import lannelix.en.jj3q.three.down.db.DBDataUtils;
 import lannelix.en.jj3q.three.down.db.bean.DownloadTable;
 import lannelix.en.jj3q.three.down.wxapi.WXEntryActivity;
@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UtilsTest {
 
     @Test
-    public void installIntentIsHandedOnFromHelper() {
+    public void installIntentIsHandedOnFromHelper() throws Exception {
         File apk = new File(Utils.getApkDownloadPath(), "a.apk");
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
         Helper.commandIntall(apk);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertArrayEquals(new byte[]{1, 2, 3}, FileServer.installed(install));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
