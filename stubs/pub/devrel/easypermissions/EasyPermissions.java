@@ -1,3 +1,5 @@
+// Stand-in for the EasyPermissions library (its served 3.x takes androidx fragments): checks,
+// requests and reports runtime permissions for an activity or a support-v4 fragment.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -10,10 +12,6 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the EasyPermissions library (its served 3.x takes androidx fragments): checks,
- * requests and reports runtime permissions for an activity or a support-v4 fragment.
- */
 public class EasyPermissions {
 
     public interface PermissionCallbacks {

@@ -21,11 +21,13 @@ import com.school.spot.reading.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,27 +151,38 @@ public class MainActivityTest extends SpotTestSupport {
     }
 
     @Test
-    public void wordDrillChecksTheTypedWord() {
+    public void wordDrillWalksEveryWordOfTheUnitAndChecksTheTypedOne() {
         MainActivity main = openPage(false, 1);
         click(main, R.id.tvWrite);
         EnglishExerciseActivity drill = follow(main, EnglishExerciseActivity.class);
-        assertEquals("你好", text(drill, R.id.exercise_content));
         idle(1000);
         assertEquals(Arrays.asList(voice("hello")), played);
 
         EditText answer = (EditText) drill.findViewById(R.id.exercise_english);
         ImageView result = (ImageView) drill.findViewById(R.id.exercise_result);
-        answer.setText("hello");
-        click(drill, R.id.exercise_enter);
-        assertEquals(R.drawable.icon_right, shadowOf(result.getDrawable()).getCreatedFromResId());
         answer.setText("Hello");
         click(drill, R.id.exercise_enter);
         assertEquals(R.drawable.icon_error, shadowOf(result.getDrawable()).getCreatedFromResId());
 
+        String[] words = {"hello", "你好", "goodbye", "再见", "name", "名字", "friend", "朋友"};
+        for (int i = 0; i < words.length; i += 2) {
+            if (i > 0) click(drill, R.id.exercise_next);
+            assertEquals(words[i + 1], text(drill, R.id.exercise_content));
+            answer.setText(words[i]);
+            click(drill, R.id.exercise_enter);
+            assertEquals(R.drawable.icon_right, shadowOf(result.getDrawable()).getCreatedFromResId());
+        }
+        assertNull(ShadowToast.getLatestToast());
+
+        // past the last word: the toast, and the drill stays on it
         click(drill, R.id.exercise_next);
-        assertEquals("再见", text(drill, R.id.exercise_content));
+        click(drill, R.id.exercise_next);
+        assertEquals("没有下一页了", ShadowToast.getTextOfLatestToast());
+        assertEquals("朋友", text(drill, R.id.exercise_content));
         click(drill, R.id.exercise_tip);
-        assertEquals("goodbye", answer.getText().toString());
+        assertEquals("friend", answer.getText().toString());
+        click(drill, R.id.exercise_enter);
+        assertEquals(R.drawable.icon_right, shadowOf(result.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -108,12 +108,12 @@ public class EnglishExerciseActivity extends BaseActivity {
     }
 
     private void next() {
-        mIndex++;
-        // Example: 6 entries give a limit of 6 / 2 - 1 = 2, so only items 0 and 1 are shown.
-        if (mIndex >= mContents.length / 2 - 1) {
+        // Example: 6 entries hold items 0, 1 and 2; the index stays on the last one shown.
+        if (mIndex + 1 >= mContents.length / 2) {
             ToastUtil.showAppToast(this, "没有下一页了");
             return;
         }
+        mIndex++;
         ivExerciseResult.setVisibility(View.INVISIBLE);
         etENContent.setText("");
         updatePage();

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import lannelix.en.jj3q.three.down.R;
+import lannelix.en.jj3q.three.down.activity.download.DownloadActivity;
+import lannelix.en.jj3q.three.down.activity.download.DownloadTextbookActivity;
 import lannelix.en.jj3q.three.down.activity.my.AboutActivity;
 import lannelix.en.jj3q.three.down.activity.pay.PayActivity;
 import lannelix.en.jj3q.three.down.activity.user.LoginActivity;
@@ -27,6 +29,7 @@ import com.talnorio.android.framework.interf.TalnoRioHttpResponseLintener;
 import com.talnorio.android.framework.util.TalnoRioGsonUtil;
 import com.school.spot.reading.activity.SpotSplashActivity;
 import com.school.spot.reading.activity.read.CrazyReadActivity;
+import com.school.spot.reading.activity.use.UseListActivity;
 import com.school.spot.reading.activity.word.WordListActivity;
 import com.school.spot.reading.custom.BaseActivity;
 import com.school.spot.reading.utils.LogUtils;
@@ -61,7 +64,8 @@ public class MainActivity extends BaseActivity {
 
         setViewsListener(R.id.home_enter, R.id.home_icon,
                 R.id.main_my, R.id.main_crazy_read,
-                R.id.main_home, R.id.main_word, R.id.home_about);
+                R.id.main_home, R.id.main_word, R.id.home_about,
+                R.id.main_use, R.id.main_download_app, R.id.main_download_textbook);
     }
 
     @Override
@@ -110,6 +114,17 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.home_about:
                 Utils.startWithActivity(this, AboutActivity.class);
+                break;
+            case R.id.main_use:
+                Intent use = new Intent(MainActivity.this, UseListActivity.class);
+                use.putExtra("path", Constants.PATH_FILE);
+                startActivity(use);
+                break;
+            case R.id.main_download_app:
+                Utils.startWithActivity(this, DownloadActivity.class);
+                break;
+            case R.id.main_download_textbook:
+                Utils.startWithActivity(this, DownloadTextbookActivity.class);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import lannelix.en.jj3q.three.down.utils.Constants;
+import lannelix.en.jj3q.three.down.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +20,9 @@ public class UseListActivityTest extends SpotTestSupport {
 
     @Test
     public void usageListShowsAUnitsGrammarWithVoiceAndAnEmptyOneOpensTheEmptyTip() {
-        Intent intent = new Intent(app, UseListActivity.class);
-        intent.putExtra("path", Constants.PATH_FILE);
-        UseListActivity list = start(UseListActivity.class, intent);
+        MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
+        click(home, R.id.main_use);
+        UseListActivity list = follow(home, UseListActivity.class);
         idle(0);
         GridView icons = (GridView) list.findViewById(R.id.gridView);
         assertEquals(3, icons.getAdapter().getCount());

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import lannelix.en.jj3q.three.down.R;
+import lannelix.en.jj3q.three.down.activity.MainActivity;
 import lannelix.en.jj3q.three.down.activity.download.DownloadActivity;
 import lannelix.en.jj3q.three.down.activity.download.DownloadTextbookActivity;
 import lannelix.en.jj3q.three.down.net.bean.AppsInfo;
@@ -15,6 +16,7 @@ import com.talnorio.android.framework.util.TalnoRioFileUtil;
 import com.talnorio.android.framework.util.TalnoRioMd5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,7 +33,10 @@ public class DownloadServerTest extends ServerTestBase {
 
     @Test
     public void downloadScreensListTheServersGroupsAndDownloadAFile() throws Exception {
-        final DownloadTextbookActivity textbooks = start(DownloadTextbookActivity.class);
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.main_download_textbook);
+        final DownloadTextbookActivity textbooks = Robolectric.buildActivity(DownloadTextbookActivity.class,
+                awaitStarted(DownloadTextbookActivity.class)).setup().get();
         await("textbook groups", new Callable<Boolean>() {
             public Boolean call() {
                 return ((Spinner) textbooks.findViewById(R.id.download_spinner)).getAdapter().getCount() == 2;
@@ -42,7 +47,9 @@ public class DownloadServerTest extends ServerTestBase {
         TextView root = (TextView) textbooks.findViewById(R.id.download_head).findViewById(R.id.download_title);
         assertEquals("Textbook collection", root.getText().toString());
 
-        DownloadActivity activity = start(DownloadActivity.class);
+        click(home, R.id.main_download_app);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
+                awaitStarted(DownloadActivity.class)).setup().get();
         final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
         await("app groups", new Callable<Boolean>() {
             public Boolean call() {
