@@ -17,6 +17,7 @@ public class InitConfigManager implements IMyTaskCallBack {
 	private String mPath = "book/data.xml.cn";
 
 	public void startReadConfig(String path, IReadConfigCallback callback) {
+		mPath = path;
 		mCallback = callback;
 		mAsyncTask.execute("");
 	}

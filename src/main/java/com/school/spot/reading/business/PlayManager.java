@@ -16,6 +16,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 	private String[] mPaths;
 	private int mIndex = 0;
 	private boolean isExit = false;
+	private boolean isFile = false;
 	private Context mContext;
 
 	public PlayManager() {
@@ -35,6 +36,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 		}
 		mIndex = 0;
 		mPaths = paths;
+		isFile = true;
 		play(paths[mIndex++]);
 	}
 
@@ -71,6 +73,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 		}
 		mIndex = 0;
 		mPaths = paths;
+		isFile = false;
 		playAssets(paths[mIndex++]);
 	}
 
@@ -93,6 +96,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 			AssetFileDescriptor afd = mContext.getAssets().openFd(path);
 
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.prepare();
 			mPlayer.start();
@@ -108,6 +112,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 		}
 		mIndex = 0;
 		mPaths = paths;
+		isFile = false;
 		playAssets1(paths[mIndex++]);
 	}
 
@@ -133,6 +138,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 			AssetFileDescriptor afd = mContext.getAssets().openFd(path);
 
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.setOnCompletionListener(this);
 			PlaybackParams pp =  mPlayer.getPlaybackParams();
 			pp.setSpeed(0.7f);// 设置正常速度的 0.7 倍
@@ -164,8 +170,13 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 			return;
 		}
 
-		// The remaining entries always play through playAssets at normal speed.
-		playAssets(mPaths[index]);
+		// File paths from play go on through play; the other entries play through playAssets at
+		// normal speed.
+		if (isFile) {
+			play(mPaths[index]);
+		} else {
+			playAssets(mPaths[index]);
+		}
 	}
 
 	/**

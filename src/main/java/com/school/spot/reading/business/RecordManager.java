@@ -87,7 +87,7 @@ public class RecordManager {
 	}
 
 	/**
-	 * Stops and releases the recorder. The finally block clears the state even when stop throws.
+	 * Stops and releases the recorder, also when stop throws. The finally block clears the state.
 	 */
 	public void doRecord() {
 		LogUtils.e(TAG, "stopRecord");
@@ -96,7 +96,12 @@ public class RecordManager {
 				mMediaRecorder.setOnErrorListener(null);
 				mMediaRecorder.setOnInfoListener(null);
 				mMediaRecorder.setPreviewDisplay(null);
-				mMediaRecorder.stop();
+				// stop throws when nothing was recorded; reset and release must still run.
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mMediaRecorder.reset();
 				mMediaRecorder.release();
 			}

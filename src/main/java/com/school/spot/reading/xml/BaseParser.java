@@ -39,12 +39,10 @@ public abstract class BaseParser {
     public BaseParser(Element rootElement) {
         this.rootElement = rootElement;
         this.rootName = this.rootElement.getTagName();
-        // nextConfig moves to the next sibling before reading, so this first child itself is never
-        // passed to makeConfig.
-        this.currentNode = this.rootElement.getFirstChild();
-        // With a single child there is nothing after the starting node, so the walk is over before
-        // it begins.
-        if (this.currentNode.getNextSibling() == null) {
+        // The walk starts at the root itself, so nextConfig's first step goes to the first child.
+        this.currentNode = this.rootElement;
+        // With no children the walk is over before it begins.
+        if (this.rootElement.getFirstChild() == null) {
             this.isEnd = true;
         }
     }
@@ -54,7 +52,8 @@ public abstract class BaseParser {
      */
     public Object nextConfig() throws ParserException {
         do {
-            this.currentNode = this.currentNode.getNextSibling();
+            this.currentNode = this.currentNode == this.rootElement
+                    ? this.rootElement.getFirstChild() : this.currentNode.getNextSibling();
 
             if (this.currentNode == null) {
                 break;
@@ -113,8 +112,8 @@ public abstract class BaseParser {
                 this.isEnd = true;
                 return;
             }
-            this.currentNode = this.rootElement.getFirstChild();
-            if (this.currentNode.getNextSibling() == null) {
+            this.currentNode = this.rootElement;
+            if (this.rootElement.getFirstChild() == null) {
                 this.isEnd = true;
             }
 		} catch (ParserConfigurationException e) {

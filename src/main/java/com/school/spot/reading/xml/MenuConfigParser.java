@@ -25,8 +25,7 @@ public class MenuConfigParser extends BaseParser {
 	 */
 	@Override
 	protected Object makeConfig(Element element) throws ParserException {
-		// Elements other than book give null, and MenuLoader stops at the first null, so a
-		// non-book element ahead of the book ends the search.
+		// Elements other than book give null, and MenuLoader goes on to the next element.
 		String nodename = element.getNodeName();
 		if (nodename.equals("book")) {
 			return makeChildNode(element);

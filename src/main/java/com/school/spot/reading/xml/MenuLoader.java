@@ -35,9 +35,9 @@ public class MenuLoader {
 					e.printStackTrace();
 					continue;
 				}
-            	// Null marks both the end of the children and a non-book element.
+            	// Null marks both the end of the children and a non-book element; isEnd tells them apart.
             	if(next == null){
-            		break;
+            		continue;
             	}
             	//book
             	if(next instanceof BookInfo){

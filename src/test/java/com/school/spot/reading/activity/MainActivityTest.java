@@ -208,5 +208,10 @@ public class MainActivityTest extends SpotTestSupport {
         click(drill, R.id.exercise_next);
         idle(1000);
         assertEquals(voice(cat ? "u2_p3_2_en" : "u2_p3_1_en"), played.get(1));
+
+        // the page has two buttons, so the drill ends after the second
+        click(drill, R.id.exercise_next);
+        assertEquals("听力练习结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(drill.isFinishing());
     }
 }

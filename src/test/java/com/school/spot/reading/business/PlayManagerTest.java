@@ -3,8 +3,12 @@ package com.school.spot.reading.business;
 import com.school.spot.reading.SpotTestSupport;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,5 +34,21 @@ public class PlayManagerTest extends SpotTestSupport {
         player.exit();
         idle(150);
         assertEquals(Arrays.asList(voice("u1_gr1")), played);
+    }
+
+    @Test
+    public void filePathsPlayInTurnFromTheFileSystem() {
+        final List<DataSource> sources = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                sources.add(source);
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+        new PlayManager(app).play("/sdcard/a.mp3", "/sdcard/b.mp3");
+        idle(250);
+        assertEquals(Arrays.asList(DataSource.toDataSource("/sdcard/a.mp3"),
+                DataSource.toDataSource("/sdcard/b.mp3")), sources);
     }
 }

@@ -8,9 +8,14 @@ import com.school.spot.reading.bean.book.BookUnitInfo;
 
 import org.junit.Test;
 
+import org.w3c.dom.Element;
+
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +74,42 @@ public class MenuConfigParserTest extends SpotTestSupport {
             fail();
         } catch (ParserException expected) {
         }
+    }
+
+    @Test
+    public void firstAndOnlyChildIsReadAndAChildlessRootEndsAtOnce() throws Exception {
+        MenuConfigParser parser = new MenuConfigParser(stream(
+                "<root><book><book_type>english</book_type><book_name>A</book_name></book></root>"));
+        assertFalse(parser.isEnd());
+        assertEquals("A", ((BookInfo) parser.nextConfig()).book_name);
+        assertNull(parser.nextConfig());
+        assertTrue(parser.isEnd());
+
+        assertTrue(new MenuConfigParser(stream("<root/>")).isEnd());
+
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(stream("<units><unit/><unit/></units>")).getDocumentElement();
+        assertEquals(2, names(root).size());
+        root.removeChild(root.getFirstChild());
+        assertEquals(Arrays.asList("unit"), names(root));
+        root.removeChild(root.getFirstChild());
+        assertTrue(names(root).isEmpty());
+    }
+
+    /** The tags a parser over the given root hands to makeConfig. */
+    private static List<String> names(Element root) throws ParserException {
+        BaseParser parser = new BaseParser(root) {
+            @Override
+            protected Object makeConfig(Element element) {
+                return element.getTagName();
+            }
+        };
+        List<String> names = new ArrayList<String>();
+        while (!parser.isEnd()) {
+            Object name = parser.nextConfig();
+            if (name != null) names.add((String) name);
+        }
+        return names;
     }
 
     private static ByteArrayInputStream stream(String xml) {

@@ -18,7 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Listening drill over one page's buttons in random order. It ends once mIndex reaches MAX.
+ * Listening drill over one page's buttons in random order. It ends once mIndex reaches MAX or
+ * the page's button count.
  */
 public class ChinessExerciseActivity extends BaseActivity {
     private BookPageInfo mCurPage;
@@ -30,7 +31,7 @@ public class ChinessExerciseActivity extends BaseActivity {
     private Handler mHandler = new Handler();
 
     /**
-     * The drill length is fixed at 5 items, whatever the page's button count.
+     * The drill length is at most 5 items, fewer on a page with fewer buttons.
      */
     private static final int MAX = 5;
 
@@ -74,6 +75,7 @@ public class ChinessExerciseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mPlayManager.exit();
     }
 
@@ -103,7 +105,7 @@ public class ChinessExerciseActivity extends BaseActivity {
 
     private void next() {
         mIndex++;
-        if (mIndex >= MAX) {
+        if (mIndex >= MAX || (mList != null && mIndex >= mList.size())) {
             ToastUtil.showAppToast(this, "听力练习结束");
             finish();
             return;

@@ -75,6 +75,7 @@ public class EnglishExerciseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mPlayManager.exit();
     }
 

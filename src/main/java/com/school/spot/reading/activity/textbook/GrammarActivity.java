@@ -74,6 +74,7 @@ public class GrammarActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops playback when the screen is destroyed.
+        mHandler.removeCallbacksAndMessages(null);
         mPlayManager.exit();
     }
 }

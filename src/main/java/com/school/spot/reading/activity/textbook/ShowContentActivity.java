@@ -87,6 +87,7 @@ public class ShowContentActivity extends BaseActivity implements MediaPlayer.OnC
             mPlayer.setDataSource(afdescripter.getFileDescriptor(),
                     afdescripter.getStartOffset(),
                     afdescripter.getLength());
+            afdescripter.close();
             mPlayer.prepare();
             // Only play-all mode advances on completion. A single clip plays once and stops.
             mPlayer.setOnCompletionListener(isAll ? this : null);
@@ -112,6 +113,10 @@ public class ShowContentActivity extends BaseActivity implements MediaPlayer.OnC
         super.onDestroy();
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
         mCurPage = null;
     }

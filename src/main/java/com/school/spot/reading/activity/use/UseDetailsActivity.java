@@ -60,6 +60,7 @@ public class UseDetailsActivity extends BasePlayActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mPlayManager.exit();
     }
 }
