@@ -274,6 +274,13 @@ public class MainActivity extends BaseActivity {
         return R.layout.activity_main;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+        RxBus.getInstance().unSubscribe(this);
+    }
+
     private void doLogin() {
         String userName = SharedHandler.getShared().getValue("key_user_phone");
         String userPsw = SharedHandler.getShared().getValue("key_user_psw");

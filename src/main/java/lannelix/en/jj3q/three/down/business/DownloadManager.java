@@ -156,6 +156,7 @@ public class DownloadManager {
                     updateDBStatus(table, DownloadState.DOWNLOAD_FAIL);
                     RxBus.getInstance().post(table);
                     System.out.println("====>onFailure msg = " + e.getMessage());
+                    doDownload();
                 }
             });
             table.status = DownloadState.DOWNLOADING;

@@ -227,6 +227,7 @@ public class ActivityTitle extends RelativeLayout {
     }
 
     public void setVisibilityRightBtn(int visibility) {
+        initiBtnTitleRight();
         iBtnTitleRight.setVisibility(visibility);
         iBtnLineRight.setVisibility(visibility);
     }

@@ -111,7 +111,7 @@ public class DownloadDialog extends BaseAlertDialog<UpgradeDialog> implements Vi
             @Override
             public void onLoading(int currentLeng, int totalLeng) {
                 Message msg = new Message();
-                long myprogress = currentLeng * 100L / totalLeng;
+                long myprogress = totalLeng > 0 ? currentLeng * 100L / totalLeng : 0;
                 msg.arg1 = 0;
                 msg.arg2 = (int) myprogress;
                 handler.sendMessage(msg);

@@ -45,19 +45,20 @@ public class FileDownloadThread extends Thread {
         listener.onStart();
 
         if (responseCode == 200) {
-            InputStream inputStream = connection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(path);
-            byte[] buffer = new byte[2048];
-            int progress = 0;
-            int lenth = 0;
-            while ((lenth = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, lenth);
-                progress += lenth;
-                listener.onLoading(progress, totalLeng);
+            try (InputStream inputStream = connection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(path)) {
+                byte[] buffer = new byte[2048];
+                int progress = 0;
+                int lenth = 0;
+                while ((lenth = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, lenth);
+                    progress += lenth;
+                    listener.onLoading(progress, totalLeng);
+                }
+                outputStream.flush();
             }
-            outputStream.close();
-            inputStream.close();
-            outputStream.flush();
+            //下载成功结束
+            listener.onCompelet(path);
         } else {
             listener.onError(responseCode, "网络错误");
         }
@@ -66,15 +67,13 @@ public class FileDownloadThread extends Thread {
 
     {
         e.printStackTrace();
+        listener.onError(responseCode, "网络错误");
     } catch(
             IOException e)
 
     {
         e.printStackTrace();
-    } finally
-    {
-        //下载结束（无论成功与否）
-        listener.onCompelet(path);
+        listener.onError(responseCode, "网络错误");
     }
 }
 }

@@ -514,7 +514,7 @@ public class StringUtil {
         if (strPhoneNo.length() != 11) {
             return blnRet;
         }
-        Pattern pattern = Pattern.compile("^1[3,5]\\d{9}||18[6,8,9]\\d{8}$");
+        Pattern pattern = Pattern.compile("^1[35]\\d{9}||18[689]\\d{8}$");
         Matcher matcher = pattern.matcher(strPhoneNo);
         blnRet = matcher.matches();
         return blnRet;

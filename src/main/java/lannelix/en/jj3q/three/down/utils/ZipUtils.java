@@ -195,14 +195,16 @@ public class ZipUtils {
 
                 // An existing file at the same path is overwritten.
                 FileOutputStream fos = new FileOutputStream(outFile);
+                try {
+                    byte[] buf = new byte[2048];
+                    int count;
 
-                byte[] buf = new byte[2048];
-                int count;
-
-                while ((count = zipInput.read(buf)) != -1) {
-                    fos.write(buf, 0, count);
+                    while ((count = zipInput.read(buf)) != -1) {
+                        fos.write(buf, 0, count);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
 
 

@@ -93,9 +93,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 WXEntryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WxInfo info = TalnoRioGsonUtil.toObject(result, WxInfo.class);
-                        LogUtils.e("TAG result==", info.getOpenid() + "==id==" + info.getUnionid());
-                        authRequest(info.getOpenid(), info.getUnionid(), info.getAccess_token());
+                        try {
+                            WxInfo info = TalnoRioGsonUtil.toObject(result, WxInfo.class);
+                            LogUtils.e("TAG result==", info.getOpenid() + "==id==" + info.getUnionid());
+                            authRequest(info.getOpenid(), info.getUnionid(), info.getAccess_token());
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ToastUtil.showAppToast(WXEntryActivity.this, "登录失败");
+                        finish();
                     }
                 });
             }

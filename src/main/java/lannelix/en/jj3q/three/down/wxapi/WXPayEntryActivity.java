@@ -47,6 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
+                case -1:
                 case -2:
                     Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
                     sendBroadcast(1);

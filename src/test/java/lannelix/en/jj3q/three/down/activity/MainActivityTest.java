@@ -1,6 +1,7 @@
 package lannelix.en.jj3q.three.down.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.school.spot.reading.MyWebview;
@@ -11,14 +12,18 @@ import com.school.spot.reading.activity.word.WordListActivity;
 import lannelix.en.jj3q.three.down.R;
 import lannelix.en.jj3q.three.down.activity.my.AboutActivity;
 import lannelix.en.jj3q.three.down.business.UserManager;
+import lannelix.en.jj3q.three.down.custom.ActivityTitle;
 import lannelix.en.jj3q.three.down.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +56,21 @@ public class MainActivityTest {
         assertEquals("关于", ((TextView) about.findViewById(R.id.tv_TitleName)).getText().toString());
         about.findViewById(R.id.iBtn_Back).performClick();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void destroyedHomeScreenNoLongerAnswersThePayRequest() {
+        UserManager.getInstance().logout();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_do_pay"));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void titleBarWithoutRightButtonAttributesShowsItsRightButton() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ((ActivityTitle) about.findViewById(R.id.ait_back)).setVisibilityRightBtn(View.VISIBLE);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.iBtnTitleRight).getVisibility());
     }
 }

@@ -130,6 +130,23 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void failedDownloadHandsItsPlaceToTheWaitingOne() throws Exception {
+        server = new FileServer(200 * 1024, true);
+        Application app = RuntimeEnvironment.getApplication();
+        String failing = "http://127.0.0.1:1/gone.zip";
+        Helper.doDownloadService(app, failing, "gone");
+        String[] urls = new String[3];
+        for (int i = 0; i < 3; i++) {
+            urls[i] = server.url(i + ".zip");
+            Helper.doDownloadService(app, urls[i], "book " + i);
+        }
+        assertEquals(DownloadState.WAIT, status(urls[2]));
+
+        awaitStatus(failing, DownloadState.DOWNLOAD_FAIL);
+        awaitStatus(urls[2], DownloadState.DOWNLOADING);
+    }
+
+    @Test
     public void secondStartTurnsUnfinishedRowsToPaused() throws Exception {
         String[] states = {DownloadState.WAIT, DownloadState.DOWNLOADING, DownloadState.PAUSE,
                 DownloadState.DOWNLOAD_SUCCESS, DownloadState.DOWNLOAD_FAIL};

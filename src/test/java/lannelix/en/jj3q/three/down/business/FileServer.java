@@ -36,6 +36,8 @@ public class FileServer {
     public final byte[] data;
     /** the Range header of each request ("null" without one) */
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    /** the status of a whole-file answer */
+    public volatile int status = 200;
     private final CountDownLatch gate;
     private final HttpServer server;
 
@@ -50,7 +52,7 @@ public class FileServer {
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 ranges.add(String.valueOf(range));
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
-                exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+                exchange.sendResponseHeaders(from > 0 ? 206 : status, data.length - from);
                 OutputStream out = exchange.getResponseBody();
                 int first = Math.min(CHUNK, data.length - from);
                 out.write(data, from, first);

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,22 @@ public class DownloadDialogsTest {
         assertEquals("是否下载《全部教材》", text(dialog, R.id.dialog_upgrade_content));
         dialog.findViewById(R.id.dialog_upgrade_yes_btb).performClick();
         awaitInstall();
+    }
+
+    @Test
+    public void failedDownloadClosesTheDialogWithoutInstalling() throws Exception {
+        server.status = 404;
+        // no server on the first, a refusal from the second
+        for (String url : new String[]{"http://127.0.0.1:1/gone.apk", server.url("missing.apk")}) {
+            final DownloadDialog dialog = new DownloadDialog(activity, url, "课本");
+            dialog.show();
+            dialog.findViewById(R.id.dialog_upgrade_yes_btb).performClick();
+            FileServer.await("dialog closed", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !dialog.isShowing();
+                }
+            });
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

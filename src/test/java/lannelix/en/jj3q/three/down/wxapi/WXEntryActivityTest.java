@@ -9,6 +9,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import lannelix.en.jj3q.three.down.activity.pay.PayActivity;
 import lannelix.en.jj3q.three.down.activity.pay.PayResultActivity;
+import lannelix.en.jj3q.three.down.business.FileServer;
 import lannelix.en.jj3q.three.down.business.UserManager;
 import lannelix.en.jj3q.three.down.net.bean.PayStatusInfo;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,31 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void failedTokenExchangeClosesWithoutLogin() throws Exception {
+        UserManager.getInstance().logout();
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "code";
+        // the token request goes to a proxy that is not there, and its answer is the error text
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            entry.onResp(resp);
+            FileServer.await("close", new Callable<Boolean>() {
+                public Boolean call() {
+                    return entry.isFinishing();
+                }
+            });
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().isLogin());
+    }
+
+    @Test
     public void failedWechatPayIsBroadcastAndThePayScreenAsksForTheResult() {
         PayStatusInfo.DataBean info = new Gson().fromJson("{price:'9.9',status:'00'}", PayStatusInfo.DataBean.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("info", info);
@@ -64,5 +91,16 @@ public class WXEntryActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(PayResultActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void wechatPayErrorIsBroadcastAsAFailure() {
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_COMM;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("state", -1));
     }
 }

@@ -172,6 +172,9 @@ public class DownloadActivity extends BaseActivity {
                             appsIterator.remove();
                         }
                     }
+                    if (apps.size() == 0) {
+                        dataIterator.remove();
+                    }
                 }
             }
         }

@@ -233,9 +233,7 @@ public class DownloadTextbookActivity extends BaseActivity {
                             appsBeans.add(appsBean);
                         }
                     }
-                    if (appsBeans.size() > 0) {
-                        dataBean.setApps(appsBeans);
-                    }
+                    dataBean.setApps(appsBeans);
                 }
                 if (dataBean != null && dataBean.getApps() != null && dataBean.getApps().size() > 0) {
                     dataBeans.add(dataBean);

@@ -202,4 +202,10 @@ public class BindPhoneActivity extends BaseActivity {
     public int getLayoutID() {
         return R.layout.activity_bind_phone;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountdownHandler.cancel();
+    }
 }

@@ -280,4 +280,10 @@ public class ForgetPasswordActivity extends BaseActivity {
     public int getLayoutID() {
         return R.layout.activity_forget_password;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountdownHandler.cancel();
+    }
 }

@@ -36,6 +36,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountdownHandler.cancel();
+    }
+
+    @Override
     protected void initParameter() {
         super.initParameter();
 
