@@ -75,7 +75,7 @@ public abstract class TalnoRioFragment extends Fragment implements View.OnClickL
 
             if (!EasyPermissions.hasPermissions(getActivity(), perms)
                     && !TextUtils.isEmpty(requestPermissionsInfo()))
-                EasyPermissions.requestPermissions(this, requestPermissionsInfo(), getLayoutId(), perms);
+                EasyPermissions.requestPermissions(this, requestPermissionsInfo(), getLayoutId() & 0xff, perms);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class TalnoRioFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == getLayoutId()) {
+        if (requestCode == (getLayoutId() & 0xff)) {
 
             if (onRequestPermissionsListener != null)
                 onRequestPermissionsListener.onRequestSuccess();
@@ -97,7 +97,7 @@ public abstract class TalnoRioFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == getLayoutId()) {
+        if (requestCode == (getLayoutId() & 0xff)) {
 
             if (onRequestPermissionsListener != null)
                 onRequestPermissionsListener.onRequestFaild();

@@ -195,12 +195,21 @@ public class TalnoRioHttpDownloadSubscriber extends Subscriber<ResponseBody> {
             TalnoRioFileUtil.grantPower("755", mSaveFile); // 文件赋权，即赋755，所有者可读可写可执行，其他用户可读可执行
 
         } catch (IOException e) {
-            // Only logged. The listener gets no onError from a disk failure here.
-            e.printStackTrace();
+            // A disk or stream failure goes to the listener's onError; the unsubscribe keeps
+            // onCompleted from following it.
+            onError(e);
+            unsubscribe();
         } finally {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (savedFile != null) {
+                try {
+                    savedFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -48,11 +48,13 @@ public class TalnoRioHttpResopnseSubscriber extends Subscriber<ResponseBody> {
     public void onNext(ResponseBody responseBody) {
         String result = "";
         try {
-            // string() buffers the whole body in memory. On a read failure the listener receives
-            // "", so an empty result may mean an error.
+            // string() buffers the whole body in memory. A read failure goes to onError, and the
+            // unsubscribe keeps onCompleted from following it.
             result = responseBody.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(e);
+            unsubscribe();
+            return;
         }
         if (mLintener != null)
             mLintener.onResponse(result);

@@ -60,11 +60,13 @@ public class TalnoRioHttpUploadSubscriber extends Subscriber<ResponseBody> {
     public void onNext(ResponseBody responseBody) {
         String result = "";
         try {
-            // The whole body is read into memory. An IOException leaves result as "" and it is
-            // still passed on.
+            // The whole body is read into memory. An IOException goes to onError instead, and the
+            // unsubscribe keeps onCompleted from following it.
             result = responseBody.string();
         } catch (IOException e) {
-            e.printStackTrace();
+            onError(e);
+            unsubscribe();
+            return;
         }
         if (mLintener != null)
             mLintener.onResponse(result);

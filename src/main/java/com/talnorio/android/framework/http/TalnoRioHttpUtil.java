@@ -54,15 +54,15 @@ public class TalnoRioHttpUtil {
     private static final String BASE_URL = "http://api.dev.example";
 
     /**
-     * These builders and clients are static. Each new instance replaces them, so an instance's
-     * next request builds from the builders set up by the most recently constructed instance.
+     * Each instance has its own builders and clients, so its requests build from the base URL and
+     * headers it was constructed with. The disk cache is shared, as one cache serves a directory.
      */
-    private static Retrofit.Builder mRetrofitBuilder;
-    private static Retrofit mRetrofit;
-    private static OkHttpClient.Builder mOkHttpClientBuilder;
-    private static OkHttpClient mOkHttpClient;
+    private Retrofit.Builder mRetrofitBuilder;
+    private Retrofit mRetrofit;
+    private OkHttpClient.Builder mOkHttpClientBuilder;
+    private OkHttpClient mOkHttpClient;
     private TalnoRioHttpService mHttpService;
-    private Cache mCache = null;
+    private static Cache mCache = null;
     private File HTTP_CACHE_DIR = new File(TalnoRioFileUtil.getAppCache(BiApplication.getInstance().getContext()) + "/http_cache");
 
     /**
@@ -359,6 +359,7 @@ public class TalnoRioHttpUtil {
             file.getParentFile().mkdirs();
         }
         long downloadLen = 0;
+        OkHttpClient.Builder okHttpClientBuilder = mOkHttpClientBuilder;
         if (isFresh) {//如果是重新开始下载
             //清理下载进度信息
             TalnoRioPreferenceUtil.remove(BiApplication.getInstance().getContext(), "download_total_cache", file.getAbsolutePath());
@@ -379,12 +380,12 @@ public class TalnoRioHttpUtil {
             // For example, 1024 bytes already written gives "bytes=1024-", which asks for byte
             // 1024 onward.
             headers.put("Range", "bytes=" + downloadLen + "-");//确定开始位置
-            // This interceptor is added to the shared builder and stays on it. Every later request
-            // through this builder also carries the Range header.
-            mOkHttpClientBuilder.addInterceptor(new TalnoRioHttpHeader(headers));
+            // This interceptor is added to a copy of the builder, so only this request carries the
+            // Range header.
+            okHttpClientBuilder = mOkHttpClientBuilder.build().newBuilder().addInterceptor(new TalnoRioHttpHeader(headers));
         }
 
-        mOkHttpClient = mOkHttpClientBuilder.build();
+        mOkHttpClient = okHttpClientBuilder.build();
         mRetrofitBuilder.client(mOkHttpClient);
         mRetrofit = mRetrofitBuilder.build();
         getDefaultHttpService();

@@ -2,7 +2,10 @@ package com.talnorio.android.framework.component;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.talnorio.android.framework.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,60 @@ public class TalnoRioActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(perms);
         activity = Robolectric.buildActivity(PermActivity.class).setup().get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void fragmentAsksWithItsLayoutIdAndTheAnswerReachesTheListener() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermFragment fragment = new PermFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] perms = {Manifest.permission.CAMERA};
+        assertArrayEquals(perms, request.requestedPermissions);
+
+        activity.onRequestPermissionsResult(request.requestCode, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("failed", fragment.answer);
+    }
+
+    public static class PermFragment extends TalnoRioFragment implements TalnoRioFragment.onRequestPermissionsListener {
+        String answer;
+
+        @Override
+        protected List<String> needPermissions() {
+            return Collections.singletonList(Manifest.permission.CAMERA);
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.activity_login;
+        }
+
+        @Override
+        protected String requestPermissionsInfo() {
+            return "camera";
+        }
+
+        @Override
+        protected void init() {
+        }
+
+        @Override
+        protected onRequestPermissionsListener setOnRequestPermissionsListener() {
+            return this;
+        }
+
+        public void onRequestSuccess() {
+            answer = "granted";
+        }
+
+        public void onRequestFaild() {
+            answer = "failed";
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
     }
 
     public static class PermActivity extends TalnoRioActivity {

@@ -34,9 +34,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,13 +135,66 @@ public class TalnoRioHttpUtilTest {
         assertEquals(40.96, TalnoRioHttpUtil.getDownloadStartPercent(file), 0);
 
         rec = new Rec();
-        TalnoRioHttpUtil.getInstance(baseUrl).download("file", file, false, rec);
+        TalnoRioHttpUtil util = TalnoRioHttpUtil.getInstance(baseUrl);
+        util.download("file", file, false, rec);
         awaitFile(rec, file);
         assertEquals("bytes=4096-", lastRange);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertTrue(rec.progress.get(0) > 40.96);
         assertEquals(100.0, rec.progress.get(rec.progress.size() - 1), 0);
         assertEquals(0, TalnoRioHttpUtil.getDownloadStartPercent(file), 0);
+        // the temp file is closed once written
+        assertEquals(0, openHandles("dl/book.zip"));
+
+        // the next download through the same instance asks for the whole file
+        rec = new Rec();
+        util.download("file", file, rec);
+        awaitFile(rec, file);
+        assertNull(lastRange);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadIntoAFolderThatIsAFileReportsTheError() throws Exception {
+        File plain = new File(BiApplication.getInstance().getCacheDir(), "plain");
+        plain.createNewFile();
+        Rec rec = new Rec();
+        TalnoRioHttpUtil.getInstance(baseUrl).download("file", new File(plain, "book.zip"), rec);
+        await(rec);
+        assertNotNull(rec.error);
+    }
+
+    @Test
+    public void eachInstanceKeepsItsUrlAndAllShareOneCache() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        TalnoRioHttpUtil first = TalnoRioHttpUtil.getInstance(baseUrl);
+        TalnoRioHttpUtil.getInstance("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        Rec rec = new Rec();
+        first.get("echo", null, rec);
+        await(rec);
+        assertEquals("GET /echo null ", rec.response);
+
+        for (int i = 0; i < 3; i++) {
+            rec = new Rec();
+            TalnoRioHttpUtil.getInstance(baseUrl).get("echo", null, rec);
+            await(rec);
+        }
+        assertTrue("one open cache", openHandles("http_cache/journal") <= 1);
+    }
+
+    @Test
+    public void aBodyThatFailsToReadReachesOnError() {
+        Rec rec = new Rec();
+        new TalnoRioHttpResopnseSubscriber(rec).onNext(brokenBody());
+        assertNotNull(rec.error);
+        assertNull(rec.response);
+
+        rec = new Rec();
+        new TalnoRioHttpUploadSubscriber(rec).onNext(brokenBody());
+        await(rec);
+        assertNotNull(rec.error);
+        assertNull(rec.response);
     }
 
     @Test
@@ -188,6 +248,35 @@ public class TalnoRioHttpUtilTest {
     private static void awaitFile(Rec rec, File file) {
         await(rec);
         assertFalse(new File(file.getAbsolutePath() + ".tmp").exists());
+    }
+
+    /** A body whose connection drops on the first read */
+    private static ResponseBody brokenBody() {
+        return ResponseBody.create(null, 100, Okio.buffer(new Source() {
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+
+            public Timeout timeout() {
+                return Timeout.NONE;
+            }
+
+            public void close() {
+            }
+        }));
+    }
+
+    /** How many of this process's open files have a path that contains the given part */
+    private static int openHandles(String part) {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).toString().contains(part) ? 1 : 0;
+            } catch (IOException e) {
+                // closed while counting
+            }
+        }
+        return count;
     }
 
     private static void idle() {
