@@ -146,6 +146,11 @@ public class PayResultActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public int getLayoutID() {
