@@ -97,12 +97,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             WxInfo info = TalnoRioGsonUtil.toObject(result, WxInfo.class);
                             LogUtils.e("TAG result==", info.getOpenid() + "==id==" + info.getUnionid());
                             authRequest(info.getOpenid(), info.getUnionid(), info.getAccess_token());
-                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showAppToast(WXEntryActivity.this, "登录失败");
+                            finish();
                         }
-                        ToastUtil.showAppToast(WXEntryActivity.this, "登录失败");
-                        finish();
                     }
                 });
             }
