@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -32,9 +31,7 @@ public class TalnoRioGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec;
-        heightMeasureSpec = View.MeasureSpec.AT_MOST;
-        expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, heightMeasureSpec);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
     }
 

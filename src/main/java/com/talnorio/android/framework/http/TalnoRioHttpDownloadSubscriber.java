@@ -37,17 +37,15 @@ public class TalnoRioHttpDownloadSubscriber extends Subscriber<ResponseBody> {
     /**
      * 文件下载回调
      * @param file  下载文件保存地址
-     * @param append  是否覆盖已有的缓存文件重新下载
+     * @param overwrite  是否覆盖已有的缓存文件重新下载
      * @param writeSize  已独写入的大小
      * @param uiThreadCallback  下载回调监听
      */
-    public TalnoRioHttpDownloadSubscriber(File file, boolean append, long writeSize, TalnoRioHttpDownloadListener uiThreadCallback) {
+    public TalnoRioHttpDownloadSubscriber(File file, boolean overwrite, long writeSize, TalnoRioHttpDownloadListener uiThreadCallback) {
         if (file != null) {
             mSaveFile = file;
         }
-        // The append argument is stored in mOverwrite unchanged, so passing true means recreate,
-        // not append.
-        mOverwrite = append;
+        mOverwrite = overwrite;
         // Resume offset: the bytes already in the temp file. A value of 0 forces a fresh start.
         mWriteSize = writeSize;
         if (uiThreadCallback != null)
@@ -87,8 +85,8 @@ public class TalnoRioHttpDownloadSubscriber extends Subscriber<ResponseBody> {
 
     @Override
     public void onNext(final ResponseBody responseBody) {
-        // Read here on the io thread (observeOn): on its own thread the read lost the stream, as
-        // the call is cancelled once onCompleted has run.
+        // Read here on the io thread (observeOn), before onCompleted runs: the call is cancelled
+        // once onCompleted has run.
         writeToDisk(responseBody);
     }
 

@@ -109,7 +109,7 @@ public class TalnoRioHttpExceptionHandle {
             throwable.message = "连接超时";
             return throwable;
 
-        } else if (e instanceof java.net.SocketTimeoutException) {
+        } else if (e instanceof SocketTimeoutException) {
             ResponeThrowable throwable = new ResponeThrowable(e, ERROR.TIMEOUT_ERROR);
             throwable.message = "连接超时";
             return throwable;

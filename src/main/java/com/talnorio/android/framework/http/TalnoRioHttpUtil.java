@@ -107,10 +107,10 @@ public class TalnoRioHttpUtil {
         mOkHttpClientBuilder.connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS));//最多5个空闲连接,空闲连接保活10秒
     }
 
-    public TalnoRioHttpUtil setHttpsCertificate(File cerStream, String password) {
+    public TalnoRioHttpUtil setHttpsCertificate(File certificate, String password) {
         // This must be called before a request method, because the client is built from the
         // builder at request time.
-        mOkHttpClientBuilder.sslSocketFactory(getSocketFactory(cerStream, password));
+        mOkHttpClientBuilder.sslSocketFactory(getSocketFactory(certificate, password));
         return this;
     }
 

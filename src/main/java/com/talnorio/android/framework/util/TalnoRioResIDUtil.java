@@ -22,15 +22,15 @@ public class TalnoRioResIDUtil {
 	/**
 	 * 获取系统内部映射ID
 	 * 
-	 * @param paramString
+	 * @param name
 	 *            系统资源名称
 	 * @return 资源id，找不到时为0
 	 */
-	public static int getSysId(String paramString) {
+	public static int getSysId(String name) {
 		try {
 			Class id_class = Class.forName("com.android.internal.R$id");
 
-			Field field = id_class.getField(paramString);
+			Field field = id_class.getField(name);
 			field.setAccessible(true); // 压制Java对Field的语言检查
 			return field.getInt(id_class);
 		} catch (ClassNotFoundException e) {

@@ -159,9 +159,9 @@ public class TalnoRioWebView {
     }
   }
 
-  public void loadHtmlData(String uri) {
-    if (!TextUtils.isEmpty(uri)) {
-      webview.loadDataWithBaseURL(null, Html.fromHtml(uri).toString(),
+  public void loadHtmlData(String html) {
+    if (!TextUtils.isEmpty(html)) {
+      webview.loadDataWithBaseURL(null, Html.fromHtml(html).toString(),
           "text/html", "utf-8", null);
     } else {
       webview.loadUrl("about:blank");

@@ -217,14 +217,14 @@ public class TalnoRioHttpUtilTest {
         Rec rec = new Rec();
         TalnoRioHttpUtil.getInstance(baseUrl).get("404", null, rec);
         await(rec);
-        assertEquals(1002, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
+        assertEquals(TalnoRioHttpExceptionHandle.ERROR.HTTP_ERROR, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
 
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         rec = new Rec();
         TalnoRioHttpUtil.getInstance("http://127.0.0.1:" + closed.getLocalPort() + "/").get("echo", null, rec);
         await(rec);
-        assertEquals(1001, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
+        assertEquals(TalnoRioHttpExceptionHandle.ERROR.NETWORD_ERROR, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
 
         // a listener that parses the answer as JSON gets the parse error back
         rec = new Rec() {
@@ -235,9 +235,9 @@ public class TalnoRioHttpUtilTest {
         };
         TalnoRioHttpUtil.getInstance(baseUrl).get("echo", null, rec);
         await(rec);
-        assertEquals(1005, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
+        assertEquals(TalnoRioHttpExceptionHandle.ERROR.PARSE_ERROR, ((TalnoRioHttpExceptionHandle.ResponeThrowable) rec.error).getAidpCode());
 
-        assertEquals(1004, TalnoRioHttpExceptionHandle.handleException(new SocketTimeoutException()).getAidpCode());
+        assertEquals(TalnoRioHttpExceptionHandle.ERROR.TIMEOUT_ERROR, TalnoRioHttpExceptionHandle.handleException(new SocketTimeoutException()).getAidpCode());
     }
 
     private static void await(Rec rec) {
