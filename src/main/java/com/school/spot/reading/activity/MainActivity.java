@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity {
         int result = StatusBarUtils.getBarHeight(MainActivity.this);
         mHeight -= result;
         System.out.println("===>width = " + mWidth + "  height = " + mHeight+" result = "+result);
-        sWidth = BookManager.getInstance().getBeginWidth() != 0 ? (int)BookManager.getInstance().getBeginWidth() : (int)sWidth;
-        sHeight = BookManager.getInstance().getBeginHeight() != 0 ? (int)BookManager.getInstance().getBeginHeight() : (int)sHeight;
+        sWidth = BookManager.getInstance().getBeginWidth() != 0 ? BookManager.getInstance().getBeginWidth() : (int)sWidth;
+        sHeight = BookManager.getInstance().getBeginHeight() != 0 ? BookManager.getInstance().getBeginHeight() : (int)sHeight;
 
         mScaleWidth = mWidth / sWidth;
         mScaleHeight = mHeight / sHeight;

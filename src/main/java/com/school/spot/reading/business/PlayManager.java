@@ -105,7 +105,7 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	public void playAssets1(String... paths) {
+	public void playAssetsSlow(String... paths) {
 		isExit = false;
 		if (paths == null) {
 			return;
@@ -113,14 +113,14 @@ public class PlayManager implements MediaPlayer.OnCompletionListener {
 		mIndex = 0;
 		mPaths = paths;
 		isFile = false;
-		playAssets1(paths[mIndex++]);
+		playAssetsSlow(paths[mIndex++]);
 	}
 
 	/**
 	 * PlaybackParams needs API level 23.
 	 */
 	@SuppressLint("NewApi")
-	public void playAssets1(String name) {
+	public void playAssetsSlow(String name) {
 		try {
 			if (mPlayer == null) {
 				mPlayer = new MediaPlayer();

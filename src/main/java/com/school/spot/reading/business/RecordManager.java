@@ -89,7 +89,7 @@ public class RecordManager {
 	/**
 	 * Stops and releases the recorder, also when stop throws. The finally block clears the state.
 	 */
-	public void doRecord() {
+	public void doStopRecord() {
 		LogUtils.e(TAG, "stopRecord");
 		try {
 			if (mMediaRecorder != null) {
@@ -134,7 +134,7 @@ public class RecordManager {
 				if (!isStart) {
 					return;
 				}
-				doRecord();
+				doStopRecord();
 			}
 		};
 		return mStopRunnable;

@@ -403,14 +403,14 @@ public class SpotReadManager {
     }
 
 
-    private void showDialog(String title, String voice) {
-        showDialog(title, voice, null);
+    private void showDialog(String title, String content) {
+        showDialog(title, content, null);
     }
 
-    private void showDialog(String title, String voice, String paths) {
+    private void showDialog(String title, String content, String paths) {
         Intent intent = new Intent(mActivity, JiexiActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("content", voice);
+        intent.putExtra("content", content);
         intent.putExtra("paths", paths);
         mActivity.startActivity(intent);
     }

@@ -19,7 +19,7 @@ public class MenuLoader {
 		InputStream inputFile = null;
 		try {
 			//使用解密文件
-			inputFile = XmlUtils.openInputFile1(context, filename);
+			inputFile = XmlUtils.openDecryptedInputFile(context, filename);
 			
 			if (inputFile == null) {
 				return null;

@@ -25,7 +25,7 @@ public class XmlUtils {
 	/**
 	 * Any failure while decrypting gives null instead of an exception.
 	 */
-	public static InputStream openInputFile1(Context context, String filename) {
+	public static InputStream openDecryptedInputFile(Context context, String filename) {
         try {
             return Utils.decryptFile(filename);
         } catch (Exception e) {

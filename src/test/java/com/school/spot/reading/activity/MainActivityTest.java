@@ -2,7 +2,9 @@ package com.school.spot.reading.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +86,7 @@ public class MainActivityTest extends SpotTestSupport {
         assertEquals(View.GONE, lock.getVisibility());
 
         // page 4 is the third unit's
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         assertEquals(View.VISIBLE, lock.getVisibility());
         touch(main, 100, 60);
         click(main, R.id.tvPlayAll);
@@ -147,7 +149,7 @@ public class MainActivityTest extends SpotTestSupport {
 
     private static int background(ListView list, int row) {
         View view = list.getAdapter().getView(row, null, list).findViewById(R.id.layout);
-        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @Test

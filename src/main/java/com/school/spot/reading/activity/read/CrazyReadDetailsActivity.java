@@ -144,9 +144,9 @@ public class CrazyReadDetailsActivity extends BasePlayActivity {
 
     private void playslow() {
         // Below API 23 the slow-play button does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (btnInfo != null) {
-                mPlayManager.playAssets1(btnInfo.envoice);
+                mPlayManager.playAssetsSlow(btnInfo.envoice);
             }
         }
     }

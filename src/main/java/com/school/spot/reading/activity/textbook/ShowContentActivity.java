@@ -148,7 +148,7 @@ public class ShowContentActivity extends BaseActivity implements MediaPlayer.OnC
     //跳到ListView的某一个位置
     private void setListViewPos(int pos) {
         // smoothScrollToPosition exists only from API 8, so older devices jump without animation.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mListView.smoothScrollToPosition(pos);
         } else {
             mListView.setSelection(pos);

@@ -90,8 +90,8 @@ public class WordDetailsActivity extends BasePlayActivity
     public void onClick(View v)
     {
         super.onClick(v);
-        int i = v.getId();
-        if (i== R.id.ait_back)
+        int viewId = v.getId();
+        if (viewId == R.id.ait_back)
         {
             finish();
         }
@@ -111,7 +111,7 @@ public class WordDetailsActivity extends BasePlayActivity
         {
             // Looks up the current English word in the web dictionary through ACTION_VIEW. An
             // empty word opens the lookup with no term.
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://cn.bing.com/dict/" + mCurEnContent)));
         }
     }

@@ -96,8 +96,8 @@ public class WordListActivity extends BaseActivity
     public void onClick(View v)
     {
         super.onClick(v);
-        int i = v.getId();
-        if (i== R.id.ait_back)
+        int viewId = v.getId();
+        if (viewId == R.id.ait_back)
         {
             finish();
         }
@@ -157,9 +157,9 @@ public class WordListActivity extends BaseActivity
          * Each item is a drawable resource id, set directly as the tile icon.
          */
         @Override
-        public void convert(ViewHolder holder, Integer unitInfo)
+        public void convert(ViewHolder holder, Integer drawableId)
         {
-            holder.setImageResource(R.id.icon, unitInfo);
+            holder.setImageResource(R.id.icon, drawableId);
         }
     }
 
