@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
 public class MainActivity extends BaseActivity {
 
     private static final String TAG = "MainActivity";
-    private MainActivity.MyReceiver myReceiver;
+    private MyReceiver myReceiver;
     private PayStatusInfo.DataBean mPayStatusInfo;
 
     @Override
@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity {
                 Utils.startWithActivity(this, MyFragment.class);
                 break;
             case R.id.main_crazy_read:
-                Intent mern = new Intent(MainActivity.this, CrazyReadActivity.class);
-                mern.putExtra("path", Constants.PATH_FILE);
-                startActivity(mern);
+                Intent crazyRead = new Intent(MainActivity.this, CrazyReadActivity.class);
+                crazyRead.putExtra("path", Constants.PATH_FILE);
+                startActivity(crazyRead);
                 break;
             case R.id.main_home:
                 Utils.startWebviewActivity(this, "dd.html");

@@ -42,7 +42,7 @@ public class DownloadBusiness {
         mSaveFile = new File(TalnoRioFileUtil.getAppCache(context) + "/" + TalnoRioMd5Util.getMD5(mUrl) + ".apk");
     }
 
-    public void download1() {
+    public void downloadWithTalnoRioHttpUtil() {
         mDownload = TalnoRioHttpUtil.getInstance().download(mUrl, mSaveFile, true, new TalnoRioHttpDownloadListener() {
 
             @Override

@@ -66,7 +66,7 @@ public class DownloadManager {
         if (handler != null) {
             handler.cancel();
         }
-        updateDBStatus(table, "3");
+        updateDBStatus(table, DownloadState.PAUSE);
         doDownload();
     }
 

@@ -52,15 +52,14 @@ public class ActivityTitle extends RelativeLayout {
         int count = ta.getIndexCount();
         for (int i = 0; i < count; i++) {
             int index = ta.getIndex(i);
-            // indices of the LayoutTitle styleable attributes
             switch (index) {
-                case 3:
+                case R.styleable.LayoutTitle_iBtnBackVisibility:
                     btnBackVisibility = ta.getString(index);
                     if (btnRightVisibility != null) {
                         initBtnTitleLeft().setVisibility(INVISIBLE);
                     }
                     break;
-                case 4:
+                case R.styleable.LayoutTitle_iBtnLeftImage:
                     initBtnTitleLeft();
                     Drawable drawable = ta.getDrawable(index);
                     if (drawable != null) {
@@ -68,10 +67,10 @@ public class ActivityTitle extends RelativeLayout {
                     }
 
                     break;
-                case 6:
+                case R.styleable.LayoutTitle_titleName:
                     titleName = ta.getText(index);
                     break;
-                case 5:
+                case R.styleable.LayoutTitle_iBtnRightImage:
                     initiBtnTitleRight();
                     drawable = ta.getDrawable(index);
                     if (drawable != null) {
@@ -80,7 +79,7 @@ public class ActivityTitle extends RelativeLayout {
                         iBtnTitleRight.setImageDrawable(drawable);
                     }
                     break;
-                case 1:
+                case R.styleable.LayoutTitle_btnTitleRightBackground:
                     initTextViewTitleRight();
                     initCheckBoxTitleRight();
                     initiBtnTitleRight();
@@ -95,7 +94,7 @@ public class ActivityTitle extends RelativeLayout {
                     }
                     break;
 
-                case 2:
+                case R.styleable.LayoutTitle_btnTitleRightText:
                     initTextViewTitleRight();
                     initCheckBoxTitleRight();
                     initiBtnTitleRight();

@@ -22,8 +22,8 @@ public class CountdownHandlerActivtiy extends CountDownTimer {
 	}
 
 	@Override
-	public void onTick(long l) {
-		  btnCode.setText(l / 1000 + "s重新获取");
+	public void onTick(long millisUntilFinished) {
+		  btnCode.setText(millisUntilFinished / 1000 + "s重新获取");
 
 	}
 

@@ -44,7 +44,7 @@ public class FileDownloadThread extends Thread {
         //通知用户开始下载
         listener.onStart();
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             try (InputStream inputStream = connection.getInputStream();
                  FileOutputStream outputStream = new FileOutputStream(path)) {
                 byte[] buffer = new byte[2048];

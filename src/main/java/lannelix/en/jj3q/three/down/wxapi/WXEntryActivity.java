@@ -121,8 +121,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogUtils.d(TAG, "=========>response = " + response);
                 try {
                     JSONObject jsonobject = new JSONObject(response);
-                    String mobile_state = jsonobject.optString("code");
-                    if (HttpHelper.isSucess(mobile_state)) {
+                    String retCode = jsonobject.optString("code");
+                    if (HttpHelper.isSucess(retCode)) {
                         UserInfo info = TalnoRioGsonUtil.toObject(response, UserInfo.class);
                         UserManager.getInstance().login(info.getData());
                         RxBus.getInstance().post(info);

@@ -47,13 +47,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case -1:
-                case -2:
+                case BaseResp.ErrCode.ERR_COMM:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
                     sendBroadcast(1);
                     finish();
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     sendBroadcast(0);
                     finish();
                     break;

@@ -2,6 +2,7 @@ package lannelix.en.jj3q.three.down.net;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import lannelix.en.jj3q.three.down.R;
@@ -91,7 +92,7 @@ public class PayServerTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await("result", new Callable<Boolean>() {
             public Boolean call() {
-                return activity.findViewById(R.id.result_progress_layout).getVisibility() != android.view.View.VISIBLE;
+                return activity.findViewById(R.id.result_progress_layout).getVisibility() != View.VISIBLE;
             }
         });
         return ((TextView) activity.findViewById(R.id.result_content)).getText().toString();

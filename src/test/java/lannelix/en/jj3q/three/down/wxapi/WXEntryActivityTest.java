@@ -79,7 +79,7 @@ public class WXEntryActivityTest {
 
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
-        resp.errCode = -2;
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         entry.onResp(resp);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());

@@ -170,9 +170,9 @@ public class DownloadTextbookActivity extends BaseActivity {
         RxBus.getInstance().unSubscribe(this);
     }
 
-    private void loadTextbooks(AppsInfo.DataBean appsBean) {
-        if (appsBean != null && appsBean.getApps() != null && appsBean.getApps().size() > 0) {
-            myAdapter.setData(appsBean.getApps());
+    private void loadTextbooks(AppsInfo.DataBean dataBean) {
+        if (dataBean != null && dataBean.getApps() != null && dataBean.getApps().size() > 0) {
+            myAdapter.setData(dataBean.getApps());
         }
     }
 

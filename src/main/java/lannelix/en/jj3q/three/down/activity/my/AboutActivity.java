@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
             case R.id.about_checkVersion:
                 // Hands the page to whatever app handles VIEW for an https URI. startActivity
                 // throws ActivityNotFoundException if no app does.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://www.app-vendor.example/app_url/app_update_jjb3q3x.html");
                 intent.setData(content_url);
                 startActivity(intent);
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.icp_num:
-                Intent intent_icp_num = new Intent("android.intent.action.VIEW");
+                Intent intent_icp_num = new Intent(Intent.ACTION_VIEW);
                 Uri content_url_icp_num = Uri.parse("https://beian.miit.gov.cn");
                 intent_icp_num.setData(content_url_icp_num);
                 startActivity(intent_icp_num);

@@ -70,14 +70,14 @@ public class PayActivity extends BaseActivity {
                 case SDK_PAY_FLAG:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         doPayResult();
                         finish();
                     } else {
                         // “8000”代表支付结果还在等待确认
-                        if (TextUtils.equals(resultInfo, "8000")) {
+                        if (TextUtils.equals(resultStatus, "8000")) {
                             Toast.makeText(PayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 
                         } else {

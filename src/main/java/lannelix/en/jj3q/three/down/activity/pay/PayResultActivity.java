@@ -132,10 +132,10 @@ public class PayResultActivity extends BaseActivity {
      * Callers here always pass -1. extraMsg is appended raw, for example "订单信息获取失败(-1)timeout",
      * and a null message appears as the text null.
      */
-    private void updateError(int errorMsg, String extraMsg) {
+    private void updateError(int errorCode, String extraMsg) {
         mLayoutProgress.setVisibility(View.GONE);
         mLayoutResult.setVisibility(View.VISIBLE);
-        mResultContent.setText("订单信息获取失败(" + errorMsg + ")" + extraMsg);
+        mResultContent.setText("订单信息获取失败(" + errorCode + ")" + extraMsg);
 
     }
 
